@@ -76,12 +76,16 @@ public abstract class AppTest {
      * is left and all that was posted has run.
      */
     static void settle(AbstractListActivity activity) {
+        settle(activity.getListId());
+    }
+
+    static void settle(String listId) {
         ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long deadline = System.currentTimeMillis() + 10000;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-            if (user != null && user.getUid().equals(activity.getListId())
+            if (user != null && user.getUid().equals(listId)
                     && requests.getActiveCount() == 0 && requests.getQueue().isEmpty()) {
                 break;
             }

@@ -20,6 +20,11 @@ public abstract class ListClient extends FirebaseClient {
 
     private final Map<String, ListChangeChildEventListener> listChangeValueEventListeners = new HashMap<>();
     private final Map<String, Boolean> listening = new HashMap<>();
+    /**
+     * Consecutive cancellations per list key. Kept here because each retry registers a new
+     * listener.
+     */
+    private final Map<String, Integer> errors = new HashMap<>();
 
     ListClient(String listId, FirebaseAuthenticator firebaseAuthenticator) {
         super(listId, firebaseAuthenticator);
@@ -119,7 +124,6 @@ public abstract class ListClient extends FirebaseClient {
 
         private final String listKey;
         private final ListChangeListener listChangeListener;
-        private int errors = 0;
 
         private ListChangeChildEventListener(String listKey, ListChangeListener listChangeListener) {
             this.listKey = listKey;
@@ -158,14 +162,15 @@ public abstract class ListClient extends FirebaseClient {
             // The entry is dropped first, so the re-registration below finds no stale listener to
             // detach.
             listChangeValueEventListeners.remove(listKey);
-            if (errors < MAX_ERRORS) {
-                errors++;
+            int count = errors.containsKey(listKey) ? errors.get(listKey) : 0;
+            if (count < MAX_ERRORS) {
+                errors.put(listKey, count + 1);
                 addListChangeListener(listKey, listChangeListener);
             }
         }
 
         private void onSuccess() {
-            errors = 0;
+            errors.remove(listKey);
         }
     }
 
