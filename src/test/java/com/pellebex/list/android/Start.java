@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app in its host, Robolectric, as the launcher would, and prints what the screen
- * shows. Run with: mvn -q test -Dtest=Start
+ * shows. Run with: mvn -B -ntp -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
