@@ -242,11 +242,13 @@ public class ListActivity extends AbstractListActivity {
         String tabToOpen = getListDao().getTabToOpen();
         if (tabToOpen != null) {
             getListDao().setTabToOpen(null);
-            // Position in sortedHeaders order. It stays -1 only when there are no headers.
+            // Position in sortedHeaders order. It is -1 when no header has that id.
             int tabToOpenIndex = -1;
+            int position = -1;
             for (Map.Entry<String, Item> entry : headers.sortedHeaders()) {
-                tabToOpenIndex++;
+                position++;
                 if (tabToOpen.equals(entry.getKey())) {
+                    tabToOpenIndex = position;
                     break;
                 }
             }

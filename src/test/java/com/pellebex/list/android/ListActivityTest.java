@@ -128,6 +128,32 @@ public class ListActivityTest extends AppTest {
     }
 
     @Test
+    public void aRowInEditScrolledOffScreenLeavesEditAndSavesOverNoOtherItem() {
+        ListActivity activity = launch(launcher()).get();
+        for (int i = 0; i < 40; i++) {
+            FirebaseDatabase.getInstance().getReference("lists/" + activity.getListId() + "/lists/default/items")
+                    .push().setValue(item("Item " + i, 1d, (double) i, State.ACTIVE));
+        }
+        settle(activity);
+        row(activity, 0).findViewById(R.id.edit).performClick();
+        type(row(activity, 0), R.id.nameEdit, "Changed");
+
+        for (int i = 0; i < 20; i++) {
+            recycler(activity).scrollBy(0, 100);
+        }
+        settle(activity);
+        // The user saves any row that shows its save button.
+        for (int i = 0; i < recycler(activity).getChildCount(); i++) {
+            View save = row(activity, i).findViewById(R.id.save);
+            if (save.getVisibility() == View.VISIBLE) {
+                save.performClick();
+            }
+        }
+        settle(activity);
+        assertFalse(read("lists/" + activity.getListId() + "/lists/default/items").toString().contains("Changed"));
+    }
+
+    @Test
     public void deleteWithTheButtonAndSwipeRight() {
         ListActivity activity = launch(launcher()).get();
         addItem(activity, "Milk", "");

@@ -61,13 +61,15 @@ public class AppInstancesClient extends FirebaseClient {
         if (listening) {
             removeInstancesListener();
         }
-        // Set before authentication finishes. A remove that comes before the add completes removes
-        // nothing, and the listener is still added afterwards.
+        // Set before authentication finishes, so a remove that comes before the add completes
+        // stops the add.
         listening = true;
         doWithAuthenticated(new OnSuccessListener<FirebaseUser>() {
             @Override
             public void onSuccess(FirebaseUser authResult) {
-                getInstancesRef().addValueEventListener(instancesValueEventListener);
+                if (listening) {
+                    getInstancesRef().addValueEventListener(instancesValueEventListener);
+                }
             }
         });
     }

@@ -47,18 +47,21 @@ public abstract class ListClient extends FirebaseClient {
             removeListChangeListener(listKey);
         }
         listening.put(listKey, true);
+        final ListChangeChildEventListener eventListener = new ListChangeChildEventListener(listKey, listChangeListener);
+        listChangeValueEventListeners.put(listKey, eventListener);
         doWithAuthenticated(new OnSuccessListener<FirebaseUser>() {
             @Override
             public void onSuccess(FirebaseUser authResult) {
-                ListChangeChildEventListener eventListener = new ListChangeChildEventListener(listKey, listChangeListener);
-                listChangeValueEventListeners.put(listKey, eventListener);
-                getItemsRef(listKey).addChildEventListener(eventListener);
+                // Skipped when a remove or a later add came before authentication finished.
+                if (listChangeValueEventListeners.get(listKey) == eventListener) {
+                    getItemsRef(listKey).addChildEventListener(eventListener);
+                }
             }
         });
     }
 
     public void removeListChangeListener(String listKey) {
-        ListChangeChildEventListener eventListener = listChangeValueEventListeners.get(listKey);
+        ListChangeChildEventListener eventListener = listChangeValueEventListeners.remove(listKey);
         if (eventListener != null) {
             getItemsRef(listKey).removeEventListener(eventListener);
         }

@@ -142,9 +142,13 @@ class ItemAdapter extends DragItemAdapter<Map.Entry<String, Item>, ItemAdapter.V
     @Override
     public void onViewRecycled(ViewHolder holder) {
         super.onViewRecycled(holder);
-        // Recycled views are reused for other items, so any swiped-open state must not carry over.
+        // Recycled views are reused for other items, so any swiped-open state or edit must not
+        // carry over.
         if (holder.listSwipeItem != null) {
             SwipeReset.resetSwipe(holder.listSwipeItem);
+        }
+        if (holder.listSwipeItem == editingItem) {
+            cancelEditing();
         }
     }
 
