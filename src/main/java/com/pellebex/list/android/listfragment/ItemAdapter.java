@@ -157,8 +157,7 @@ class ItemAdapter extends DragItemAdapter<Map.Entry<String, Item>, ItemAdapter.V
         // The row layout's root must be a ListSwipeItem, or this cast fails.
         final ListSwipeItem listSwipeItem = (ListSwipeItem) LayoutInflater.from(parent.getContext())
                 .inflate(layoutId, parent, false);
-        ViewHolder holder = new ViewHolder(listSwipeItem);
-        return holder;
+        return new ViewHolder(listSwipeItem);
     }
 
     @Override
@@ -351,10 +350,10 @@ class ItemAdapter extends DragItemAdapter<Map.Entry<String, Item>, ItemAdapter.V
      */
     private void saveItem(ListSwipeItem listSwipeItem) {
         if (listSwipeItem != null) {
-            TextView nameView = (TextView)listSwipeItem.findViewById(R.id.name);
-            TextView countView = (TextView)listSwipeItem.findViewById(R.id.count);
-            EditText nameEditView = (EditText)listSwipeItem.findViewById(R.id.nameEdit);
-            EditText countEditView = (EditText)listSwipeItem.findViewById(R.id.countEdit);
+            TextView nameView = listSwipeItem.findViewById(R.id.name);
+            TextView countView = listSwipeItem.findViewById(R.id.count);
+            EditText nameEditView = listSwipeItem.findViewById(R.id.nameEdit);
+            EditText countEditView = listSwipeItem.findViewById(R.id.countEdit);
             Item item = ListFragment.itemFromViews(countEditView, nameEditView);
             String itemKey = getItemKeyFromView(listSwipeItem);
             ItemUIOptions options = null;
@@ -392,10 +391,10 @@ class ItemAdapter extends DragItemAdapter<Map.Entry<String, Item>, ItemAdapter.V
 
         Item item = getItemFromView(listSwipeItem);
         if (item != null) {
-            TextView nameView = (TextView)listSwipeItem.findViewById(R.id.name);
-            TextView countView = (TextView)listSwipeItem.findViewById(R.id.count);
-            EditText nameEditView = (EditText)listSwipeItem.findViewById(R.id.nameEdit);
-            EditText countEditView = (EditText)listSwipeItem.findViewById(R.id.countEdit);
+            TextView nameView = listSwipeItem.findViewById(R.id.name);
+            TextView countView = listSwipeItem.findViewById(R.id.count);
+            EditText nameEditView = listSwipeItem.findViewById(R.id.nameEdit);
+            EditText countEditView = listSwipeItem.findViewById(R.id.countEdit);
             listSwipeItem.findViewById(R.id.edit).setVisibility(View.GONE);
             listSwipeItem.findViewById(R.id.save).setVisibility(View.VISIBLE);
             prepareForEdit(nameView, nameEditView);
@@ -420,10 +419,10 @@ class ItemAdapter extends DragItemAdapter<Map.Entry<String, Item>, ItemAdapter.V
      */
     void cancelEditing() {
         if (editingItem != null) {
-            TextView nameView = (TextView)editingItem.findViewById(R.id.name);
-            TextView countView = (TextView)editingItem.findViewById(R.id.count);
-            EditText nameEditView = (EditText)editingItem.findViewById(R.id.nameEdit);
-            EditText countEditView = (EditText)editingItem.findViewById(R.id.countEdit);
+            TextView nameView = editingItem.findViewById(R.id.name);
+            TextView countView = editingItem.findViewById(R.id.count);
+            EditText nameEditView = editingItem.findViewById(R.id.nameEdit);
+            EditText countEditView = editingItem.findViewById(R.id.countEdit);
 
             ItemUIOptions options = swipeItems.get(editingItem).options;
             if (options.isShowEdit()) {
