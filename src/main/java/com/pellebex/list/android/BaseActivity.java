@@ -26,7 +26,7 @@ abstract class BaseActivity extends AppCompatActivity {
     /**
      * These keys must match the keys read in getThemeFromPrefs and getFontSizeFromPrefs.
      */
-    private static final List<String> RECREATE_ACTIVITY_PREF_NAMES = Arrays.asList("themeName", "fontSize");
+    private static final List<String> RECREATE_ACTIVITY_PREF_NAMES = Arrays.asList(ListDao.THEME_NAME_PREF_NAME, ListDao.FONT_SIZE_PREF_NAME);
     /**
      * Each theme and font size pair maps to a style. A pair missing from this map leaves the
      * activity's default theme in place.
@@ -96,12 +96,12 @@ abstract class BaseActivity extends AppCompatActivity {
     static ListTheme getThemeFromPrefs(Context context) {
         SharedPreferences sp = getPrefs(context);
         // A missing or unknown stored name falls back to DEFAULT_THEME.
-        return ListTheme.valueOfOrDefault(sp.getString("themeName", DEFAULT_THEME.name()), DEFAULT_THEME);
+        return ListTheme.valueOfOrDefault(sp.getString(ListDao.THEME_NAME_PREF_NAME, DEFAULT_THEME.name()), DEFAULT_THEME);
     }
 
     static FontSize getFontSizeFromPrefs(Context context) {
         SharedPreferences sp = getPrefs(context);
-        return FontSize.valueOfOrDefault(sp.getString("fontSize", DEFAULT_FONT_SIZE.name()), DEFAULT_FONT_SIZE);
+        return FontSize.valueOfOrDefault(sp.getString(ListDao.FONT_SIZE_PREF_NAME, DEFAULT_FONT_SIZE.name()), DEFAULT_FONT_SIZE);
     }
 
     static SharedPreferences getPrefs(Context context) {

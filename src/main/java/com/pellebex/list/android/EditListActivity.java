@@ -62,8 +62,8 @@ public class EditListActivity extends AbstractListActivity implements DeleteConf
         update.setShowCount(false);
         update.setNameEditHintResId(R.string.name_lists_editor_hint);
         headersFragment.updateOptions(update);
-        // Items with the key "default" cannot be deleted.
-        headersFragment.setItemUIOptions("default", createDefaultListOptionsUpdate());
+        // The default list's header cannot be deleted.
+        headersFragment.setItemUIOptions(ListFragment.DEFAULT_LIST_NAME, createDefaultListOptionsUpdate());
         headersFragment.setOnNewItemAddedListener(tabSwitcher);
         headersFragment.setDeleteConfirmation(true);
 

@@ -272,7 +272,7 @@ public class ListActivity extends AbstractListActivity {
         item.setOrder(1d);
         item.setAmount(1d);
         item.setState(State.ACTIVE);
-        return new AbstractMap.SimpleEntry<>("default", item);
+        return new AbstractMap.SimpleEntry<>(ListFragment.DEFAULT_LIST_NAME, item);
     }
 
     private void updateTabLayoutVisibility() {

@@ -41,8 +41,8 @@ class MenuItemUpdater {
 
     private void updateStateIfNeeded() {
         if (showAsActionCurrentValue != showAsAction) {
-            // 0 is SHOW_AS_ACTION_NEVER, which keeps the item in the overflow menu.
-            menuItem.setShowAsAction(showAsAction ? MenuItem.SHOW_AS_ACTION_IF_ROOM : 0);
+            // SHOW_AS_ACTION_NEVER keeps the item in the overflow menu.
+            menuItem.setShowAsAction(showAsAction ? MenuItem.SHOW_AS_ACTION_IF_ROOM : MenuItem.SHOW_AS_ACTION_NEVER);
             showAsActionCurrentValue = showAsAction;
         }
         if (showCurrentValue != show) {

@@ -69,16 +69,16 @@ public class SettingsActivity extends BaseActivity {
         private final SharedPreferences.OnSharedPreferenceChangeListener summaryUpdater = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-                if ("addMany2".equals(key)) {
+                if (ListDao.ADD_MANY_PREF_NAME.equals(key)) {
                     updateAddManySummary();
-                } else if ("orderType".equals(key)) {
+                } else if (ListDao.ORDER_TYPE_PREF_NAME.equals(key)) {
                     updateOrderTypeSummary();
-                } else if ("swipeRightAction".equals(key)) {
-                    updateSwipeActionSummary("swipeRightAction", ListDao.DEFAULT_SWIPE_RIGHT_ACTION);
-                } else if ("swipeLeftAction".equals(key)) {
-                    updateSwipeActionSummary("swipeLeftAction", ListDao.DEFAULT_SWIPE_LEFT_ACTION);
-                } else if ("touchAction".equals(key)) {
-                    updateSwipeActionSummary("touchAction", ListDao.DEFAULT_TOUCH_ACTION);
+                } else if (ListDao.SWIPE_RIGHT_ACTION_PREF_NAME.equals(key)) {
+                    updateSwipeActionSummary(ListDao.SWIPE_RIGHT_ACTION_PREF_NAME, ListDao.DEFAULT_SWIPE_RIGHT_ACTION);
+                } else if (ListDao.SWIPE_LEFT_ACTION_PREF_NAME.equals(key)) {
+                    updateSwipeActionSummary(ListDao.SWIPE_LEFT_ACTION_PREF_NAME, ListDao.DEFAULT_SWIPE_LEFT_ACTION);
+                } else if (ListDao.TOUCH_ACTION_PREF_NAME.equals(key)) {
+                    updateSwipeActionSummary(ListDao.TOUCH_ACTION_PREF_NAME, ListDao.DEFAULT_TOUCH_ACTION);
                 }
             }
         };
@@ -94,9 +94,9 @@ public class SettingsActivity extends BaseActivity {
             updateFontSizeSummary();
             updateAddManySummary();
             updateOrderTypeSummary();
-            updateSwipeActionSummary("swipeRightAction", ListDao.DEFAULT_SWIPE_RIGHT_ACTION);
-            updateSwipeActionSummary("swipeLeftAction", ListDao.DEFAULT_SWIPE_LEFT_ACTION);
-            updateSwipeActionSummary("touchAction", ListDao.DEFAULT_TOUCH_ACTION);
+            updateSwipeActionSummary(ListDao.SWIPE_RIGHT_ACTION_PREF_NAME, ListDao.DEFAULT_SWIPE_RIGHT_ACTION);
+            updateSwipeActionSummary(ListDao.SWIPE_LEFT_ACTION_PREF_NAME, ListDao.DEFAULT_SWIPE_LEFT_ACTION);
+            updateSwipeActionSummary(ListDao.TOUCH_ACTION_PREF_NAME, ListDao.DEFAULT_TOUCH_ACTION);
         }
 
         @Override
@@ -116,7 +116,7 @@ public class SettingsActivity extends BaseActivity {
             // getActivity() is null when the fragment is not attached; the summary is then left as
             // it is.
             if (activity != null) {
-                Preference themeName = findPreference("themeName");
+                Preference themeName = findPreference(ListDao.THEME_NAME_PREF_NAME);
                 themeName.setSummary(BaseActivity.getThemeFromPrefs(activity).getThemeTitleId());
             }
         }
@@ -124,13 +124,13 @@ public class SettingsActivity extends BaseActivity {
         private void updateFontSizeSummary() {
             Activity activity = getActivity();
             if (activity != null) {
-                Preference fontSize = findPreference("fontSize");
+                Preference fontSize = findPreference(ListDao.FONT_SIZE_PREF_NAME);
                 fontSize.setSummary(BaseActivity.getFontSizeFromPrefs(activity).getFontSizeSummaryId());
             }
         }
 
         private void updateAddManySummary() {
-            ListPreference addMany = (ListPreference) findPreference("addMany2");
+            ListPreference addMany = (ListPreference) findPreference(ListDao.ADD_MANY_PREF_NAME);
             // Only the stored string "true" (any case) gives the "on" summary. Null or any other
             // value gives "off".
             addMany.setSummary(Boolean.parseBoolean(addMany.getValue())
@@ -138,7 +138,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         private void updateOrderTypeSummary() {
-            ListPreference orderType = (ListPreference) findPreference("orderType");
+            ListPreference orderType = (ListPreference) findPreference(ListDao.ORDER_TYPE_PREF_NAME);
             // An unknown or missing stored value falls back to the default order type, so the
             // summary always names a valid type.
             OrderType type = OrderType.valueOfOrDefault(orderType.getValue(), ListDao.DEFAULT_ORDER_TYPE);

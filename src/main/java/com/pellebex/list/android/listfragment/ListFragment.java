@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pellebex.list.android.AbstractListActivity;
 import com.pellebex.list.android.Consumer;
@@ -307,9 +308,9 @@ public class ListFragment extends Fragment {
 
         @Override
         public boolean canDragItemAtPosition(int dragPosition) {
-            // -1 means no row. Dragging needs manual order, and with bought items at the bottom
-            // only active rows move.
-            return dragPosition != -1 &&
+            // Dragging needs manual order, and with bought items at the bottom only active rows
+            // move.
+            return dragPosition != RecyclerView.NO_POSITION &&
                     orderType == OrderType.MANUAL &&
                     (!boughtItemsGoToBottom || itemsList.get(dragPosition).getValue().getState() == State.ACTIVE);
         }
