@@ -105,7 +105,7 @@ public abstract class AbstractListActivity extends BaseActivity {
         return listFragment;
     }
 
-    public abstract void getAddClientListener(Consumer<ListClient> consumer);
+    public abstract void addClientListener(Consumer<ListClient> consumer);
 
     String getAppInstanceId() {
         return listDao.getAppInstanceId();

@@ -72,12 +72,12 @@ public class EditListActivity extends AbstractListActivity implements DeleteConf
         ft.replace(R.id.fragmentContainer, headersFragment);
         ft.commit();
 
-        // getAddClientListener passes this field unchanged, so it is null until this line runs.
+        // addClientListener passes this field unchanged, so it is null until this line runs.
         listClient = new ListHeadersListClient(uuid, createFirebaseAuthenticator(uuid));
     }
 
     @Override
-    public void getAddClientListener(Consumer<ListClient> consumer) {
+    public void addClientListener(Consumer<ListClient> consumer) {
         consumer.consume(listClient);
     }
 
@@ -96,8 +96,8 @@ public class EditListActivity extends AbstractListActivity implements DeleteConf
      * The dialog reports to the activity, so the result is handed to the fragment's own callback.
      */
     @Override
-    public void onPositiveClick(String listKey, String tabName) {
-        headersFragment.getDeleteConfirmationCallback().onPositiveClick(listKey, tabName);
+    public void onPositiveClick(String listKey, String eventSource) {
+        headersFragment.getDeleteConfirmationCallback().onPositiveClick(listKey, eventSource);
     }
 
     @Override

@@ -75,8 +75,8 @@ public class ListActivity extends AbstractListActivity {
 
     private final ViewPagerToActivityInterface viewPagerToActivityInterface = new ViewPagerToActivityInterface() {
         @Override
-        public ListFragment createFragment(String header) {
-            return ListActivity.this.createFragment(header);
+        public ListFragment createFragment(String listKey) {
+            return ListActivity.this.createFragment(listKey);
         }
     };
 
@@ -408,7 +408,7 @@ public class ListActivity extends AbstractListActivity {
     }
 
     @Override
-    public void getAddClientListener(Consumer<ListClient> listener) {
+    public void addClientListener(Consumer<ListClient> listener) {
         // A listener that registers late receives the current client immediately. Later clients
         // reach it through passClient.
         clientListeners.add(listener);

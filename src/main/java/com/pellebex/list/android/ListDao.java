@@ -145,8 +145,8 @@ public class ListDao {
     /**
      * Passing null clears the request; ListActivity.onStart reads it and then clears it.
      */
-    void setTabToOpen(String uuid) {
-        getPrefs().edit().putString(TAB_TO_OPEN, uuid).apply();
+    void setTabToOpen(String listKey) {
+        getPrefs().edit().putString(TAB_TO_OPEN, listKey).apply();
     }
 
     String getTabToOpen() {

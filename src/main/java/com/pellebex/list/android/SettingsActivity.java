@@ -152,15 +152,15 @@ public class SettingsActivity extends BaseActivity {
 
         @SuppressWarnings("SameParameterValue")
         private void updateSwipeActionSummary(String preferenceName, ItemAction defaultAction) {
-            ListPreference swipeRightAction = (ListPreference) findPreference(preferenceName);
+            ListPreference actionPreference = (ListPreference) findPreference(preferenceName);
             // The same lookup serves all three action preferences. The default passed in depends
             // on the key, e.g. touchAction uses DEFAULT_TOUCH_ACTION.
-            ItemAction action = ItemAction.valueOfOrDefault(swipeRightAction.getValue(), defaultAction);
+            ItemAction action = ItemAction.valueOfOrDefault(actionPreference.getValue(), defaultAction);
             Integer formatId = SWIPE_ACTION_TO_SUMMARY_ID.get(action);
             if (formatId != null) {
-                swipeRightAction.setSummary(formatId);
+                actionPreference.setSummary(formatId);
             } else {
-                swipeRightAction.setSummary(null);
+                actionPreference.setSummary(null);
             }
         }
 

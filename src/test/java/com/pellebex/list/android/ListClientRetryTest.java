@@ -54,7 +54,7 @@ public class ListClientRetryTest extends AppTest {
         });
         settle(listId);
         String items = "lists/" + listId + "/lists/default/items";
-        Field field = ListClient.class.getDeclaredField("listChangeValueEventListeners");
+        Field field = ListClient.class.getDeclaredField("listChangeChildEventListeners");
         field.setAccessible(true);
         for (int i = 0; i < times; i++) {
             ChildEventListener listener = ((Map<String, ChildEventListener>) field.get(client)).get("default");

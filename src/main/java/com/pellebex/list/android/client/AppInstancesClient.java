@@ -66,7 +66,7 @@ public class AppInstancesClient extends FirebaseClient {
         listening = true;
         doWithAuthenticated(new OnSuccessListener<FirebaseUser>() {
             @Override
-            public void onSuccess(FirebaseUser authResult) {
+            public void onSuccess(FirebaseUser user) {
                 if (listening) {
                     getInstancesRef().addValueEventListener(instancesValueEventListener);
                 }

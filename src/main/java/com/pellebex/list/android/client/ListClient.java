@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public abstract class ListClient extends FirebaseClient {
 
-    private final Map<String, ListChangeChildEventListener> listChangeValueEventListeners = new HashMap<>();
+    private final Map<String, ListChangeChildEventListener> listChangeChildEventListeners = new HashMap<>();
     private final Map<String, Boolean> listening = new HashMap<>();
     /**
      * Consecutive cancellations per list key. Kept here because each retry registers a new
@@ -33,7 +33,7 @@ public abstract class ListClient extends FirebaseClient {
     public void deleteAll(final String listKey) {
         doWithAuthenticated(new OnSuccessListener<FirebaseUser>() {
             @Override
-            public void onSuccess(FirebaseUser authResult) {
+            public void onSuccess(FirebaseUser user) {
                 getItemsRef(listKey).removeValue();
                 touch(listKey);
             }
@@ -48,12 +48,12 @@ public abstract class ListClient extends FirebaseClient {
         }
         listening.put(listKey, true);
         final ListChangeChildEventListener eventListener = new ListChangeChildEventListener(listKey, listChangeListener);
-        listChangeValueEventListeners.put(listKey, eventListener);
+        listChangeChildEventListeners.put(listKey, eventListener);
         doWithAuthenticated(new OnSuccessListener<FirebaseUser>() {
             @Override
-            public void onSuccess(FirebaseUser authResult) {
+            public void onSuccess(FirebaseUser user) {
                 // Skipped when a remove or a later add came before authentication finished.
-                if (listChangeValueEventListeners.get(listKey) == eventListener) {
+                if (listChangeChildEventListeners.get(listKey) == eventListener) {
                     getItemsRef(listKey).addChildEventListener(eventListener);
                 }
             }
@@ -61,7 +61,7 @@ public abstract class ListClient extends FirebaseClient {
     }
 
     public void removeListChangeListener(String listKey) {
-        ListChangeChildEventListener eventListener = listChangeValueEventListeners.remove(listKey);
+        ListChangeChildEventListener eventListener = listChangeChildEventListeners.remove(listKey);
         if (eventListener != null) {
             getItemsRef(listKey).removeEventListener(eventListener);
         }
@@ -71,7 +71,7 @@ public abstract class ListClient extends FirebaseClient {
     public void deleteItem(final String listKey, final String itemKey) {
         doWithAuthenticated(new OnSuccessListener<FirebaseUser>() {
             @Override
-            public void onSuccess(FirebaseUser authResult) {
+            public void onSuccess(FirebaseUser user) {
                 getItemRef(listKey, itemKey).removeValue();
                 touch(listKey);
             }
@@ -104,7 +104,7 @@ public abstract class ListClient extends FirebaseClient {
         }
         doWithAuthenticated(new OnSuccessListener<FirebaseUser>() {
             @Override
-            public void onSuccess(FirebaseUser authResult) {
+            public void onSuccess(FirebaseUser user) {
                 getItemRef(listKey, itemKey).updateChildren(updates);
                 touch(listKey);
             }
@@ -114,7 +114,7 @@ public abstract class ListClient extends FirebaseClient {
     private void addItem(final String listKey, final Item item) {
         doWithAuthenticated(new OnSuccessListener<FirebaseUser>() {
             @Override
-            public void onSuccess(FirebaseUser authResult) {
+            public void onSuccess(FirebaseUser user) {
                 // push() creates a new unique child key. The key becomes known to callers only
                 // through onChildAdded.
                 getItemsRef(listKey).push().setValue(item);
@@ -164,7 +164,7 @@ public abstract class ListClient extends FirebaseClient {
         public void onCancelled(DatabaseError databaseError) {
             // The entry is dropped first, so the re-registration below finds no stale listener to
             // detach.
-            listChangeValueEventListeners.remove(listKey);
+            listChangeChildEventListeners.remove(listKey);
             int count = errors.containsKey(listKey) ? errors.get(listKey) : 0;
             if (count < MAX_ERRORS) {
                 errors.put(listKey, count + 1);

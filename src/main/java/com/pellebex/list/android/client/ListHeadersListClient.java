@@ -33,7 +33,7 @@ public class ListHeadersListClient extends ListClient {
         super.deleteItem(listKey, itemKey);
         doWithAuthenticated(new OnSuccessListener<FirebaseUser>() {
             @Override
-            public void onSuccess(FirebaseUser authResult) {
+            public void onSuccess(FirebaseUser user) {
                 // Also removes the list whose key equals the deleted header's key.
                 getListsRef().child(itemKey).removeValue();
             }

@@ -29,7 +29,7 @@ public class DynamicLinksListIdProvider implements ListIdFactory.ListIdProvider 
     }
 
     @Override
-    public void provide(final Consumer<String> listId) {
+    public void provide(final Consumer<String> consumer) {
 
         dynamicLinks.getDynamicLink(intent)
                 .addOnSuccessListener(new OnSuccessListener<PendingDynamicLinkData>() {
@@ -39,7 +39,7 @@ public class DynamicLinksListIdProvider implements ListIdFactory.ListIdProvider 
                         // on, so the factory moves to the next provider.
                         Uri uri = data != null ? data.getLink() : null;
                         String value = uri != null ? uri.getQueryParameter("uuid") : null;
-                        listId.consume(value);
+                        consumer.consume(value);
                     }
                 }).addOnFailureListener(new LoggingOnFailureListener(log))
                 .addOnFailureListener(new OnFailureListener() {
@@ -47,7 +47,7 @@ public class DynamicLinksListIdProvider implements ListIdFactory.ListIdProvider 
                     public void onFailure(Exception e) {
                         // A failure is logged by the listener added before this one, then reported
                         // as null so the provider chain does not stall.
-                        listId.consume(null);
+                        consumer.consume(null);
                     }
                 });
     }

@@ -100,11 +100,11 @@ class ItemAdapter extends DragItemAdapter<Map.Entry<String, Item>, ItemAdapter.V
      */
     private ItemUIOptionsUpdate update;
 
-    ItemAdapter(ItemListener itemListener, List<Map.Entry<String, Item>> mItemList, int layoutId, int grabHandleId) {
+    ItemAdapter(ItemListener itemListener, List<Map.Entry<String, Item>> itemList, int layoutId, int grabHandleId) {
         this.itemListener = itemListener;
         this.layoutId = layoutId;
         this.grabHandleId = grabHandleId;
-        setItemList(mItemList);
+        setItemList(itemList);
 
         // RecyclerView calls onChanged only for whole-data notifications, not for item-range ones.
         // Cleanup below happens only then.

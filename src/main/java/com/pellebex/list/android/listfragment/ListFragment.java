@@ -102,7 +102,7 @@ public class ListFragment extends Fragment {
         if (getActivity() instanceof AbstractListActivity) {
             AbstractListActivity listActivity = (AbstractListActivity) getActivity();
             fabInterface = listActivity.getFabInterface();
-            listActivity.getAddClientListener(clientConsumer);
+            listActivity.addClientListener(clientConsumer);
         }
     }
 
@@ -465,9 +465,9 @@ public class ListFragment extends Fragment {
 
     public boolean handleBackPress() {
         // Both are evaluated so one back press closes editing and adding together.
-        boolean isHandled1 = cancelEditing();
-        boolean isHandled2 = cancelAdding();
-        return isHandled1 || isHandled2;
+        boolean editingCancelled = cancelEditing();
+        boolean addingCancelled = cancelAdding();
+        return editingCancelled || addingCancelled;
     }
 
     private final TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
